@@ -50,7 +50,6 @@ public class InstallReferrerHelper implements InstallReferrerStateListener {
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        // Any other response code leaves the state as it was, normally STARTING.
         switch (responseCode) {
             case InstallReferrerResponse.OK:
                 _state = INSTALL_REFERRER_CONNECTION_STATE_CONNECTED;
@@ -62,7 +61,7 @@ public class InstallReferrerHelper implements InstallReferrerStateListener {
                 _state = INSTALL_REFERRER_CONNECTION_STATE_CONNECTED;
                 break;
 
-            case InstallReferrerResponse.SERVICE_UNAVAILABLE:
+            default:
                 _state = INSTALL_REFERRER_CONNECTION_STATE_FAILED;
                 break;
         }
